@@ -217,6 +217,8 @@ public class KasaDBsizKontrol {
                     for (int x = 0; x < karekodlar.getLength(); x++) {
                         Node karekodNode = karekodlar.item(x);
                         Element karekodEle = (Element) karekodNode;
+                        // the inner <karekod> of <karekod><karekod>CODE</karekod></karekod> is listed too
+                        if (karekodEle.getElementsByTagName("karekod").getLength() == 0) continue;
                         String kkod = karekodEle.getElementsByTagName("karekod").item(0).getTextContent();
                         sql = "INSERT INTO ingneico_satis_karekod (ingneico_satis_id,karekod) VALUES (?,?)";
                         try (PreparedStatement ps = conn.prepareStatement(sql)) {

@@ -104,7 +104,7 @@ public class OtomatikSatisKasa {
             CurrentInterface=CurrentInterfaceG;
             // The text of fileName is appended to the inbox folder, so fileName must be a bare
             // file name rather than a full path.
-            String fileX = "c:\\EAsistan\\INGENICO\\INGENICO_IN\\"+fileName;
+            String fileX = "c:\\EAsistan\\INGENICO\\INGENICO_IN"+File.separator+fileName;
             String content = Metodlarim.dosyaToString(fileX);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // With DOCTYPE disallowed, parse throws for any file that declares one. That exception
@@ -156,7 +156,7 @@ public class OtomatikSatisKasa {
             // Archiving runs whatever the flow returned.
             File file = new File(fileX);
             // The archive copy keeps the same file name, placed in the INGENICO_COMP folder.
-            File hedef = new File("c:\\EAsistan\\INGENICO\\INGENICO_COMP\\"+fileName);
+            File hedef = new File("c:\\EAsistan\\INGENICO\\INGENICO_COMP"+File.separator+fileName);
             try {
                 // Files.copy without REPLACE_EXISTING throws when the completed folder already
                 // holds this name. The empty catch swallows that, so the older copy stays there

@@ -22,7 +22,7 @@ public class UpdateProgram {
         try {
             StringBuilder response = new StringBuilder();
             try {
-                URL url = new URL("https://update-server.example/desktopupdatepcpos.php");
+                URL url = new URL(System.getProperty("easistan.guncelleme.sunucu", "https://update-server.example") + "/desktopupdatepcpos.php");
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.setRequestMethod("POST");
                 http.setDoOutput(true);
@@ -56,7 +56,7 @@ public class UpdateProgram {
                         if (!hedefDosya.startsWith(calismaKlasoru) || hedefDosya.equals(calismaKlasoru)) {
                             throw new IOException("Geçersiz dosya adı: " + dosyaAdServer);
                         }
-                        String FILE_URL = "https://update-server.example/desktopupdate/" + dosyaAdServer;
+                        String FILE_URL = System.getProperty("easistan.guncelleme.sunucu", "https://update-server.example") + "/desktopupdate/" + dosyaAdServer;
                         try (BufferedInputStream in = new BufferedInputStream(new URL(FILE_URL).openStream());
                              FileOutputStream fileOutputStream = new FileOutputStream(hedefDosya.toFile())) {
                             byte dataBuffer[] = new byte[1024];
