@@ -72,10 +72,20 @@ final class Ekran {
         }
     }
 
-    static <T> T bekle(Supplier<T> neyi, String aciklama) throws Exception {
+    interface Kosul<T> {
+        T get() throws Exception;
+    }
+
+    /** Asks again until the answer is neither null nor false; an exception counts as not yet. */
+    static <T> T bekle(Kosul<T> neyi, String aciklama) throws Exception {
         long son = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < son) {
-            T sonuc = neyi.get();
+            T sonuc;
+            try {
+                sonuc = neyi.get();
+            } catch (Exception e) {
+                sonuc = null;
+            }
             if (sonuc != null && !Boolean.FALSE.equals(sonuc)) return sonuc;
             Thread.sleep(100);
         }

@@ -51,12 +51,8 @@ class GirisDugmeleriTest {
         Ekran.kapat();
         GirisKontrol.main(new String[0]);
         JComboBox<?> secim = Ekran.bekle(() -> {
-            try {
-                JComboBox<?> c = baglantilar();
-                return c.getItemCount() == 2 ? c : null;
-            } catch (Exception e) {
-                return null;
-            }
+            JComboBox<?> c = baglantilar();
+            return c.getItemCount() == 2 ? c : null;
         }, "K2 listede");
         Ekran.edt(() -> { secim.setSelectedItem("K2"); return null; });
         Ekran.tikla("Seçili Sil");

@@ -29,8 +29,6 @@ class GuncellemeTest {
         Ekran.bekle(() -> {
             try (Socket s = new Socket("127.0.0.1", 18089)) {
                 return true;
-            } catch (Exception e) {
-                return false;
             }
         }, "güncelleme sunucusu");
     }

@@ -82,12 +82,8 @@ class KasaAkisiTest {
         Ekran.bekle(() -> Files.exists(Paths.get(Ekran.TAMAM, ad)) && !Files.exists(Paths.get(Ekran.GELEN, ad)),
                 ad + " arşivlendi");
         return Ekran.bekle(() -> {
-            try {
-                String s = Ekran.etiket("Sonuç:");
-                return ad.equals(Ekran.etiket("Son Sipariş:")) && s.startsWith("Kaydedil") ? s : null;
-            } catch (Exception e) {
-                return null;
-            }
+            String s = Ekran.etiket("Sonuç:");
+            return ad.equals(Ekran.etiket("Son Sipariş:")) && s.startsWith("Kaydedil") ? s : null;
         }, ad + " sonucu");
     }
 
@@ -103,13 +99,7 @@ class KasaAkisiTest {
 
         assertEquals("ayse", Ekran.etiket("Kullanıcı:"));
         assertEquals("KASA1", Ekran.etiket("Bağlantı:"));
-        String id = Ekran.bekle(() -> {
-            try {
-                return Ekran.deger("SELECT id FROM ingenico_satis WHERE fisno=941");
-            } catch (Exception e) {
-                return null;
-            }
-        }, "çevrimdışı satış");
+        String id = Ekran.bekle(() -> Ekran.deger("SELECT id FROM ingenico_satis WHERE fisno=941"), "çevrimdışı satış");
         Ekran.bekle(() -> !Files.exists(Paths.get(Ekran.DBSIZ, "dbsiz1.xml")), "çevrimdışı dosya silindi");
         assertEquals("37.50", Ekran.deger("SELECT net FROM ingenico_satis WHERE id=?", id));
         assertEquals("2", Ekran.deger("SELECT COUNT(*) FROM ingenico_satis_odeme WHERE ingenico_satis_id=?", id));
@@ -195,13 +185,7 @@ class KasaAkisiTest {
         assertEquals("ayse", Ekran.etiket("Kullanıcı:"));
 
         kullaniciDegistir("mehmet", "5678");
-        Ekran.bekle(() -> {
-            try {
-                return "mehmet".equals(Ekran.etiket("Kullanıcı:"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, "yeni kullanıcı");
+        Ekran.bekle(() -> "mehmet".equals(Ekran.etiket("Kullanıcı:")), "yeni kullanıcı");
         sonuc(siparis("tahsilat", "<tutar>5.00</tutar>" + odeme("nakit", "5.00")));
         assertEquals("mehmet", Ekran.deger("SELECT kullaniciad FROM ingenico_satis ORDER BY id DESC LIMIT 1"));
     }
