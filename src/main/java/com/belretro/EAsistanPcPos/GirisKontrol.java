@@ -65,6 +65,12 @@ public class GirisKontrol extends JFrame {
     private static final int ANAPROGRAM_VERSIYON=101;
 
     public static void main(String[] args) {
+        try {
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+        } catch (Exception e) {
+            System.out.println("Unable to set LookAndFeel");
+        }
+
         JFrame frame = new JFrame("E Asistan PcPos Giriş");
         frame.setContentPane(new GirisKontrol(frame).anaPanel);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -79,13 +85,6 @@ public class GirisKontrol extends JFrame {
         int y = (height - frH) / 2;
         frame.setBounds(x, y, frW, frH);
         frame.setVisible(true);
-
-        try {
-            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-        } catch (Exception e) {
-            System.out.println("Unable to set LookAndFeel");
-        }
-
     }
 
     public GirisKontrol(JFrame frame) {
@@ -150,9 +149,9 @@ public class GirisKontrol extends JFrame {
                 for (String id:idler){
                     if (!id.equals(silid)) kalacakIdler.append(id).append(",");
                 }
-                kalacakIdler=new StringBuilder(kalacakIdler.substring(0, kalacakIdler.length() - 1));
+                if (kalacakIdler.length() > 0) kalacakIdler=new StringBuilder(kalacakIdler.substring(0, kalacakIdler.length() - 1));
                 satir=satir+"\n"+kalacakIdler;
-                if (!defaultid.equals(silid)) satir=satir+"\n"+defaultid;
+                if (defaultid != null && !defaultid.equals(silid)) satir=satir+"\n"+defaultid;
                 BufferedWriter writer = new BufferedWriter(new FileWriter(filey));
                 writer.write(satir);//satir kaydedilen tüm satirlar
                 writer.close();
@@ -256,6 +255,10 @@ public class GirisKontrol extends JFrame {
     }
 
     private void girisKontrol(){
+        if (kullanCombo.getSelectedItem() == null || baglantiCB.getSelectedItem() == null) {
+            Metodlarim.uyariVer("Kullanıcı ve Bağlantı Seçiniz");
+            return;
+        }
         String kullanici = Objects.requireNonNull(kullanCombo.getSelectedItem()).toString();
         String sifreGirilen = String.valueOf(sifreTF.getPassword());
         String baglantiID=Objects.requireNonNull(baglantiCB.getSelectedItem()).toString();
@@ -291,9 +294,13 @@ public class GirisKontrol extends JFrame {
             }
         } catch (Exception se) {
             se.printStackTrace();
+            if (!kullanici.equals("DB Bağlantı Yok")) {
+                Metodlarim.uyariVer("Database mevcut değil veya ulaşılamıyor.\n Tekrar deneyebilirsiniz.\n Yine de olmazsa bize ulaşabilirsiniz.");
+                return;
+            }
         }
         if ((sifreGirilen.equals(sifreDB) && !sifreDB.equals("yok") ) || kullanici.equals("DB Bağlantı Yok")) {
-            if (!defaultID.equals(baglantiID)) defaultGuncelle(baglantiID);
+            if (!baglantiID.equals(defaultID)) defaultGuncelle(baglantiID);
 
             KasaEkrani.main(cihazSeri,iconCB.isSelected(),kullanici,kullaniciID,DB_URL,USER,PASS,baglantiID,posetFiyat,databaseBaglantiVar,gp_seri,gp_sira);
             buFrame.setVisible(false);

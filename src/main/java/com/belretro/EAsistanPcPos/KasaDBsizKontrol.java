@@ -4,8 +4,9 @@
  * path to dosyadanBilgiAL. That method reads the text through dosyaToString, parses it, and skips
  * the sale if a header with the same fisno and tarih already exists. Otherwise it inserts the
  * header, reads the generated id on the same connection, and writes the payment, product and
- * karekod rows under that id. Any exception stops work on that file before the delete, so the file
- * stays in the folder for the next run.
+ * karekod rows under that id, all in one transaction. Any exception stops work on that file before
+ * the commit and the delete, so nothing of it is stored and the file stays in the folder for the
+ * next run.
  */
 package com.belretro.EAsistanPcPos;
 
@@ -73,11 +74,13 @@ public class KasaDBsizKontrol {
 
     /**
      * Opens one connection per file, closed by try-with-resources; stmt is used only to read the
-     * generated key after the header insert.
+     * generated key after the header insert. Closing the connection before the commit rolls the
+     * file's rows back.
      */
     private static void dosyadanBilgiAL(String dosyaadi) {
         try (Connection conn = DriverManager.getConnection(KasaEkrani.DB_URL, KasaEkrani.USER, KasaEkrani.PASS);
                 Statement stmt = conn.createStatement()) {
+            conn.setAutoCommit(false);
 
             //1-)dosyadan-->String icerik bilgi ATA
             String content = dosyaToString(dosyaadi);
@@ -217,9 +220,11 @@ public class KasaDBsizKontrol {
                     for (int x = 0; x < karekodlar.getLength(); x++) {
                         Node karekodNode = karekodlar.item(x);
                         Element karekodEle = (Element) karekodNode;
-                        // the inner <karekod> of <karekod><karekod>CODE</karekod></karekod> is listed too
-                        if (karekodEle.getElementsByTagName("karekod").getLength() == 0) continue;
-                        String kkod = karekodEle.getElementsByTagName("karekod").item(0).getTextContent();
+                        // <karekod>CODE</karekod>, or <karekod><karekod>CODE</karekod></karekod>, whose
+                        // inner <karekod> is listed too and stored with its outer one
+                        if (karekodEle.getParentNode().getNodeName().equals("karekod")) continue;
+                        NodeList icKarekod = karekodEle.getElementsByTagName("karekod");
+                        String kkod = (icKarekod.getLength() > 0 ? icKarekod.item(0) : karekodEle).getTextContent();
                         sql = "INSERT INTO ingneico_satis_karekod (ingneico_satis_id,karekod) VALUES (?,?)";
                         try (PreparedStatement ps = conn.prepareStatement(sql)) {
                             ps.setInt(1, ingenico_satis_id);
@@ -231,6 +236,7 @@ public class KasaDBsizKontrol {
                 }
             }
 
+            conn.commit();
             //3-)dosyayı sil
             boolean durum = new File(dosyaadi).delete();
             if (!durum) {

@@ -42,6 +42,7 @@ public class Metodlarim {
                         uyariMesaj,
                         "Uyarı",
                         JOptionPane.INFORMATION_MESSAGE);
+                frame.dispose();
             } catch (Exception ex ) {
                 try {
                     JOptionPane.showMessageDialog(null,
@@ -203,7 +204,7 @@ public class Metodlarim {
                         DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyMMdd");
                         LocalDate.parse(karekoddanMiad, dateFormatter);
                     } catch (Exception ex) {
-                        int miadkonum = karekodOkutulan.indexOf(karekoddanMiad) + 2;
+                        int miadkonum = tarihMatcher.start() + 4;
                         String yeniArama = karekodOkutulan.substring(miadkonum);
                         Matcher match2 = tarihPattern.matcher(yeniArama);
                         if (match2.find()) {
@@ -211,7 +212,7 @@ public class Metodlarim {
                         }
                     }
 
-                    int miadkonum = karekodOkutulan.indexOf(karekoddanMiad);
+                    int miadkonum = karekodOkutulan.indexOf("17" + karekoddanMiad + "10") + 2;
                     int miadbelirteckonum = miadkonum - 2;
 
                     if (miadbelirteckonum > 16) {
@@ -260,7 +261,7 @@ public class Metodlarim {
                     Matcher tarihMatcher2 = tarihPattern2.matcher(karekodOkutulan);
                     if (tarihMatcher2.find()) {
                         karekoddanMiad = tarihMatcher2.group(0).substring(4);
-                        int miadkonum = karekodOkutulan.indexOf(karekoddanMiad);
+                        int miadkonum = tarihMatcher2.start() + 4;
                         int miadbelirteckonum = miadkonum - 4;
 
                         if (miadbelirteckonum > 16) {
@@ -296,7 +297,7 @@ public class Metodlarim {
                         Matcher tarihMatcher3 = tarihPattern3.matcher(karekodOkutulan);
                         if (tarihMatcher3.find()) {
                             karekoddanMiad = tarihMatcher3.group(0).substring(2);
-                            int miadkonum = karekodOkutulan.indexOf(karekoddanMiad);
+                            int miadkonum = tarihMatcher3.start() + 2;
                             int miadbelirteckonum = miadkonum - 2;
 
                             if (miadbelirteckonum > 16) {
@@ -383,6 +384,7 @@ public class Metodlarim {
         UIManager.put("OptionPane.okButtonText", "Tamam");
         int result = JOptionPane.showConfirmDialog(frame, panel, "Kullanıcı Şifre Giriniz",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        frame.dispose();
         if (result == JOptionPane.OK_OPTION) {
             String kullaniciad = Objects.requireNonNull(kullaniciAB.getSelectedItem()).toString();
             String sifre = String.valueOf(aciklamaTF.getPassword());

@@ -218,10 +218,8 @@ public class OtomatikSatisKasa {
             if(devam) {
                 devam=odeme(tutar);
             }
-            // The closing result is not assigned to devam, so fp3close and the database write
-            // still follow when closing fails.
             if(devam) {
-                fisKapatPerakende();
+                devam=fisKapatPerakende();
             }
             if(devam) {
                 fp3close();
@@ -1517,11 +1515,11 @@ public class OtomatikSatisKasa {
                 // its default.
                 if(KasaEkrani.ilacbarkodgoster)
                     stItem.barcode=barkod;
-                // Lines with barcode 0004 feed odemesizRakam: the unit amount is added here, and
-                // the scaled iskonto is subtracted below. Only one unit is counted, not adet
-                // units. Example: birimpsf 50.00 adds 5000.
+                // Lines with barcode 0004 feed odemesizRakam: the unit amount times adet is added
+                // here, and the scaled iskonto is subtracted below. Example: birimpsf 50.00 and
+                // adet 2 add 10000.
                 if(barkod.equals("0004"))
-                    odemesizRakam=odemesizRakam.add(BigDecimal.valueOf(netL));
+                    odemesizRakam=odemesizRakam.add(BigDecimal.valueOf(netL*adet));
                 long retcode = GmpDriverKasa.FP3_ItemSale(CurrentInterface, TranHandle, stItem, KasaEkrani.m_stTicket, Defines.TIMEOUT_DEFAULT);
                 ErrorClass.HandleErrorCode(retcode);
                 if(retcode==0){
@@ -1981,7 +1979,7 @@ public class OtomatikSatisKasa {
                 if(KasaEkrani.ilacbarkodgoster)
                     stItem.barcode=barkod;
                 if(barkod.equals("0004"))
-                    odemesizRakam=odemesizRakam.add(BigDecimal.valueOf(netL));
+                    odemesizRakam=odemesizRakam.add(BigDecimal.valueOf(netL*adet));
                 long retcode = GmpDriverKasa.FP3_ItemSale(CurrentInterface, TranHandle, stItem, KasaEkrani.m_stTicket, Defines.TIMEOUT_DEFAULT);
                 ErrorClass.HandleErrorCode(retcode);
                 if(retcode==0){
@@ -2000,8 +1998,7 @@ public class OtomatikSatisKasa {
                 }
             //muayeneücreti için   
             } else {
-                net = BdHesap.bdCarpInt(net, 100);
-                int matrahsizAmount=net.intValue();
+                int matrahsizAmount=BdHesap.bdCarpInt(net, 100).intValue();
                 String tcno = hastatc.substring(0,6)+"****";
                 KasaEkrani.m_stTicket.TckNo=hastatc;
                 long retcode = GmpDriverKasa.FP3_Matrahsiz(CurrentInterface, TranHandle, 
@@ -2047,8 +2044,8 @@ public class OtomatikSatisKasa {
                     return false;
                 }
             }
-            // At this point net is in hundredths for a kdv 0 line, and iskonto is in hundredths
-            // whenever FP3_Minus was called. Otherwise both are still in the XML's units.
+            // net is still in the XML's units; iskonto is in hundredths whenever FP3_Minus was
+            // called, otherwise in the XML's units.
             satisIskontoNet=satisIskontoNet.add(iskonto);
             satisOdemeNet=satisOdemeNet.add(net);
 

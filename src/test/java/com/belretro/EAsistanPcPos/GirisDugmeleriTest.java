@@ -3,10 +3,11 @@ package com.belretro.EAsistanPcPos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -14,8 +15,8 @@ import org.junit.jupiter.api.Test;
  */
 class GirisDugmeleriTest {
 
-    @BeforeAll
-    static void baslat() throws Exception {
+    @BeforeEach
+    void baslat() throws Exception {
         Ekran.hazirla();
     }
 
@@ -59,6 +60,25 @@ class GirisDugmeleriTest {
         Ekran.tikla("Sil");
         Ekran.mesaj("Silindi");
         assertEquals("KASA1", baglantiSatiri());
+    }
+
+    @Test
+    void varsayilanBaglantiSilindiktenSonraSecilenBaglantiylaGirilir() throws Exception {
+        Ekran.yaz(Ekran.INGENICO, Ekran.oku(Ekran.INGENICO).replace("KASA1\nKASA1", "KASA1,K2\nK2"));
+        GirisKontrol.main(new String[0]);
+        Ekran.tikla("Seçili Sil");
+        Ekran.tikla("Sil");
+        Ekran.mesaj("Silindi");
+        assertEquals(5, Ekran.oku(Ekran.INGENICO).split("\n").length);
+
+        Ekran.kapat();
+        GirisKontrol.main(new String[0]);
+        JComboBox<?> secim = baglantilar();
+        JPasswordField sifre = Ekran.bul(JPasswordField.class, p -> true, "şifre");
+        Ekran.edt(() -> { secim.setSelectedItem("KASA1"); sifre.setText("1234"); return null; });
+        Ekran.tikla("Giriş ");
+        Ekran.pencere("E Asistan PcPos Kasa");
+        assertEquals("KASA1", Ekran.oku(Ekran.INGENICO).split("\n")[5]);
     }
 
     @Test

@@ -124,6 +124,20 @@ class KasaAkisiTest {
         assertEquals("2", Ekran.deger("SELECT COUNT(*) FROM ingenico_satis_urun WHERE ingenico_satis_id=?", id));
     }
 
+    @Test
+    @Order(2)
+    void reservedMuayeneSatiriNeteKendiTutariylaGirer() throws Exception {
+        String muayene = "<ilac><kdv>0</kdv><ilacadi>Muayene</ilacadi><barkod>0003</barkod><adet>1</adet>"
+                + "<satirnet>15.00</satirnet><birimpsf>15.00</birimpsf><ilacid>0</ilacid></ilac>";
+        String sonuc = sonuc(siparis("reserved", ILACLAR + muayene + odeme("nakit", "52.50")));
+        String fisNo = Ekran.deger("SELECT fisno FROM ingenico_satis ORDER BY id DESC LIMIT 1");
+        assertEquals("Kaydedildi (Fiş No " + fisNo + ")", sonuc);
+        String log = Ekran.oku("gmp_fis.log");
+        String fis = log.substring(log.lastIndexOf("FIS NO " + fisNo + " "));
+        assertTrue(fis.matches("(?s).*TOPLAM +52,50\n.*"), fis);
+        assertEquals("52.50", Ekran.deger("SELECT net FROM ingenico_satis ORDER BY id DESC LIMIT 1"));
+    }
+
     @ParameterizedTest
     @Order(3)
     @CsvSource(delimiter = '|', value = {
