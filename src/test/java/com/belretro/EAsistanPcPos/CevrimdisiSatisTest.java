@@ -22,9 +22,7 @@ class CevrimdisiSatisTest {
 
     @BeforeAll
     static void baglan() throws Exception {
-        KasaEkrani.DB_URL = Ekran.DB_URL;
-        KasaEkrani.USER = "easistan";
-        KasaEkrani.PASS = "DB_PASSWORD_PLACEHOLDER";
+        Ekran.kasaBaglantisi();
         Files.createDirectories(Paths.get(Ekran.DBSIZ));
         Ekran.calistir("DELETE FROM ingenico_satis WHERE fisno IN ('961','962')");
     }

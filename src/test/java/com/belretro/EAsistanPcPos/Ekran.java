@@ -44,6 +44,13 @@ final class Ekran {
         calistir("INSERT IGNORE INTO kullanicilar (kullanici,sifre,goster) VALUES ('ayse','1234',1),('mehmet','5678',1)");
     }
 
+    /** The connection settings that the cashier screen hands to the sale and import code. */
+    static void kasaBaglantisi() {
+        KasaEkrani.DB_URL = DB_URL;
+        KasaEkrani.USER = "easistan";
+        KasaEkrani.PASS = "DB_PASSWORD_PLACEHOLDER";
+    }
+
     static void yaz(String dosya, String icerik) throws Exception {
         Files.write(Paths.get(dosya), icerik.getBytes(StandardCharsets.UTF_8));
     }

@@ -87,6 +87,14 @@ class KasaAkisiTest {
         }, ad + " sonucu");
     }
 
+    /** Checks that the screen shows the last stored sale as saved, and returns its receipt from the device's log. */
+    private static String basilanFis(String sonuc) throws Exception {
+        String fisNo = Ekran.deger("SELECT fisno FROM ingenico_satis ORDER BY id DESC LIMIT 1");
+        assertEquals("Kaydedildi (Fiş No " + fisNo + ")", sonuc);
+        String log = Ekran.oku("gmp_fis.log");
+        return log.substring(log.lastIndexOf("FIS NO " + fisNo + " "));
+    }
+
     @Test
     @Order(1)
     void girisKasaEkraniniAcarVeCevrimdisiSatislariAlir() throws Exception {
@@ -111,12 +119,8 @@ class KasaAkisiTest {
     @Order(2)
     void perakendeSiparisCihazdaBasilirVeKaydedilir() throws Exception {
         String ad = siparis("perakende", ILACLAR + odeme("nakit", "20.00") + odeme("kredi", "17.50"));
-        String sonuc = sonuc(ad);
-        String fisNo = Ekran.deger("SELECT fisno FROM ingenico_satis ORDER BY id DESC LIMIT 1");
-        assertEquals("Kaydedildi (Fiş No " + fisNo + ")", sonuc);
-        String log = Ekran.oku("gmp_fis.log");
-        String fis = log.substring(log.lastIndexOf("FIS NO " + fisNo + " "));
-        assertTrue(fis.matches("(?s).*TOPLAM +37,50.*MALI FIS NO " + fisNo + "\\s*"), fis);
+        String fis = basilanFis(sonuc(ad));
+        assertTrue(fis.matches("(?s)FIS NO (\\d+) .*TOPLAM +37,50.*MALI FIS NO \\1\\s*"), fis);
         String id = Ekran.deger("SELECT MAX(id) FROM ingenico_satis");
         assertEquals("37.50", Ekran.deger("SELECT net FROM ingenico_satis WHERE id=?", id));
         assertEquals("ayse", Ekran.deger("SELECT kullaniciad FROM ingenico_satis WHERE id=?", id));
@@ -129,12 +133,8 @@ class KasaAkisiTest {
     void reservedMuayeneSatiriNeteKendiTutariylaGirer() throws Exception {
         String muayene = "<ilac><kdv>0</kdv><ilacadi>Muayene</ilacadi><barkod>0003</barkod><adet>1</adet>"
                 + "<satirnet>15.00</satirnet><birimpsf>15.00</birimpsf><ilacid>0</ilacid></ilac>";
-        String sonuc = sonuc(siparis("reserved", ILACLAR + muayene + odeme("nakit", "52.50")));
-        String fisNo = Ekran.deger("SELECT fisno FROM ingenico_satis ORDER BY id DESC LIMIT 1");
-        assertEquals("Kaydedildi (Fiş No " + fisNo + ")", sonuc);
-        String log = Ekran.oku("gmp_fis.log");
-        String fis = log.substring(log.lastIndexOf("FIS NO " + fisNo + " "));
-        assertTrue(fis.matches("(?s).*TOPLAM +52,50\n.*"), fis);
+        String fis = basilanFis(sonuc(siparis("reserved", ILACLAR + muayene + odeme("nakit", "52.50"))));
+        assertTrue(fis.matches("(?s)FIS NO (\\d+) .*TOPLAM +52,50\n.*MALI FIS NO \\1\\s*"), fis);
         assertEquals("52.50", Ekran.deger("SELECT net FROM ingenico_satis ORDER BY id DESC LIMIT 1"));
     }
 
@@ -152,11 +152,8 @@ class KasaAkisiTest {
         String ad = siparis(fistipi, govde);
         String sonuc = sonuc(ad);
         assertEquals(once + 1, satisSayisi());
-        String fisNo = Ekran.deger("SELECT fisno FROM ingenico_satis ORDER BY id DESC LIMIT 1");
-        assertEquals("Kaydedildi (Fiş No " + fisNo + ")", sonuc);
-        String log = Ekran.oku("gmp_fis.log");
-        String fis = log.substring(log.lastIndexOf("FIS NO " + fisNo + " "));
-        assertTrue(fis.matches("(?s).*TOPLAM +" + toplam + "\n.*MALI FIS NO " + fisNo + "\\s*"), fis);
+        String fis = basilanFis(sonuc);
+        assertTrue(fis.matches("(?s)FIS NO (\\d+) .*TOPLAM +" + toplam + "\n.*MALI FIS NO \\1\\s*"), fis);
     }
 
     @Test

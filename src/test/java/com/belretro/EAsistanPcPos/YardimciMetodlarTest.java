@@ -19,9 +19,7 @@ class YardimciMetodlarTest {
 
     @BeforeAll
     static void baglan() throws Exception {
-        KasaEkrani.DB_URL = Ekran.DB_URL;
-        KasaEkrani.USER = "easistan";
-        KasaEkrani.PASS = "DB_PASSWORD_PLACEHOLDER";
+        Ekran.kasaBaglantisi();
         Ekran.calistir("DELETE FROM ilacbarkod WHERE ilacbarkod IN ('8690000000901','8690000000902')");
         Ekran.calistir("DELETE FROM ilaclar WHERE ilacbarkod IN ('8690000000901','8690000000902')");
         Ekran.calistir("INSERT INTO ilacbarkod (ilacid,ilacbarkod) VALUES (901,'8690000000901')");
