@@ -152,11 +152,11 @@ public class Metodlarim {
             String sql;
             sql = "SELECT adsoyad,tckimlik,hastaID from hastalar ORDER BY adsoyad ASC";
             ResultSet rs = stmt.executeQuery(sql);
-            ArrayList<String> hastlarList = new ArrayList<>();
+            ArrayList<String> hastalarList = new ArrayList<>();
             while (rs.next()) {
-                hastlarList.add(rs.getString("adsoyad") + " - " + rs.getString("tckimlik") + " - " + rs.getInt("hastaID"));
+                hastalarList.add(rs.getString("adsoyad") + " - " + rs.getString("tckimlik") + " - " + rs.getInt("hastaID"));
             }
-            String[] hastalarArray = hastlarList.toArray(new String[0]);
+            String[] hastalarArray = hastalarList.toArray(new String[0]);
             rs.close();
             return hastalarArray;
         } catch (Exception sqlEx) {
@@ -357,29 +357,29 @@ public class Metodlarim {
 
     public static boolean kullaniciSifreIsteYeni() {
         int kullIndex = 99;
-        String[] myArray = KasaEkrani.programKullaniciAdList.toArray(new String[0]);
+        String[] kullaniciAdlari = KasaEkrani.programKullaniciAdList.toArray(new String[0]);
         JFrame frame = new JFrame("Şifre Giriniz");
         // Giriş paneli
         JPanel panel = new JPanel();
         panel.setPreferredSize(new Dimension(300, 150));
         panel.setLayout(null);
         // Kullanıcı adı
-        JLabel lblbarkod = new JLabel("Kullanıcı =");
-        lblbarkod.setBounds(20, 20, 120, 30);
-        panel.add(lblbarkod);
+        JLabel lblKullanici = new JLabel("Kullanıcı =");
+        lblKullanici.setBounds(20, 20, 120, 30);
+        panel.add(lblKullanici);
         AutoComboBoxYeniSerbest kullaniciAB = new AutoComboBoxYeniSerbest();
-        kullaniciAB.setKeyWord(myArray);
+        kullaniciAB.setKeyWord(kullaniciAdlari);
         kullaniciAB.setSelectedItem(KasaEkrani.kullaniciAd);
         kullaniciAB.setBounds(140, 20, 140, 30);
         panel.add(kullaniciAB);
         // Şifre
-        JLabel lblAddress = new JLabel("Şifre =");
-        lblAddress.setBounds(20, 55, 120, 30);
-        panel.add(lblAddress);
-        JPasswordField aciklamaTF = new JPasswordField();
-        aciklamaTF.setBounds(140, 55, 140, 30);
-        panel.add(aciklamaTF);
-        aciklamaTF.addAncestorListener(new RequestFocusListener());
+        JLabel lblSifre = new JLabel("Şifre =");
+        lblSifre.setBounds(20, 55, 120, 30);
+        panel.add(lblSifre);
+        JPasswordField sifreTF = new JPasswordField();
+        sifreTF.setBounds(140, 55, 140, 30);
+        panel.add(sifreTF);
+        sifreTF.addAncestorListener(new RequestFocusListener());
         UIManager.put("OptionPane.cancelButtonText", "İptal");
         UIManager.put("OptionPane.okButtonText", "Tamam");
         int result = JOptionPane.showConfirmDialog(frame, panel, "Kullanıcı Şifre Giriniz",
@@ -387,7 +387,7 @@ public class Metodlarim {
         frame.dispose();
         if (result == JOptionPane.OK_OPTION) {
             String kullaniciad = Objects.requireNonNull(kullaniciAB.getSelectedItem()).toString();
-            String sifre = String.valueOf(aciklamaTF.getPassword());
+            String sifre = String.valueOf(sifreTF.getPassword());
             int index = KasaEkrani.programKullaniciAdList.indexOf(kullaniciad);
             // Listede olmayan kullanıcı adı hatalı giriş sayılır
             String dogruSifre = index >= 0 ? KasaEkrani.programKullaniciParolaList.get(index) : null;
