@@ -113,11 +113,10 @@ public class OtomatikSatisKasa {
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             InputSource is = new InputSource(new StringReader(content));
-            Document doc1 = builder.parse(is);
+            Document document = builder.parse(is);
             // Takes the first root element anywhere in the document. If there is none, doc is null
             // and the next line throws into the outer catch.
-            Node doc2 = doc1.getElementsByTagName("root").item(0);
-            Element doc = (Element) doc2;
+            Element doc = (Element) document.getElementsByTagName("root").item(0);
             // Only the first fistipi element is read, and its text must match a case label
             // exactly, including letter case and spaces.
             String fisTipi = doc.getElementsByTagName("fistipi").item(0).getTextContent();
@@ -162,7 +161,7 @@ public class OtomatikSatisKasa {
                 // holds this name. The empty catch swallows that, so the older copy stays there
                 // and the delete still runs.
                 Files.copy(file.toPath(), hedef.toPath());
-            } catch(Exception ioo) {}
+            } catch(Exception ignored) {}
             // Only when deletion fails is the file renamed inside the inbox, with .ok or .not_ok
             // appended. renameTo reports failure by returning false, and that value is not read.
             boolean sonuc = file.delete();
@@ -175,10 +174,10 @@ public class OtomatikSatisKasa {
                 }
                 file.renameTo(rename);
             }
-        } catch (Exception assd) {
+        } catch (Exception e) {
             // Parse errors, missing elements and I/O failures all end here with only a stack
             // trace.
-            assd.printStackTrace();
+            e.printStackTrace();
         }
     }
     
@@ -198,7 +197,7 @@ public class OtomatikSatisKasa {
             BigDecimal tutar=bdsifir;
             try{
                 tutar=BdHesap.strToBD(kurumOdeme);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             
             boolean devam;
             // Each step runs only if every earlier step returned true.
@@ -233,8 +232,8 @@ public class OtomatikSatisKasa {
                 odemeIptalveFisIptal(); //FİS İPTAL
             }
             return devam;
-        } catch(Exception asdd){
-            asdd.printStackTrace();
+        } catch(Exception e){
+            e.printStackTrace();
             odemeIptalveFisIptal(); //FİS İPTAL
             return false;
         }
@@ -248,15 +247,14 @@ public class OtomatikSatisKasa {
      * ErrorClass.
      */
     private static boolean kurumOdenecekSatirEkle(BigDecimal tutar) {
-            KasaEkrani.m_stTicket=new GmpDLL.ST_TICKET();
             byte deptIndex8 = departmanIndexBul(KasaEkrani.kdvIlac);
-            long maasNetL=longx100eDonustur(tutar);
+            long tutarL=longx100eDonustur(tutar);
             KasaEkrani.m_stTicket=new GmpDLL.ST_TICKET();
             GmpDLL.ST_ITEM stItem=new GmpDLL.ST_ITEM();
             stItem.type=1;
             stItem.subType=0;
             stItem.deptIndex=deptIndex8;
-            stItem.amount=maasNetL;
+            stItem.amount=tutarL;
             stItem.currency=949;
             stItem.count=1;
             stItem.unitType=0;
@@ -631,8 +629,8 @@ public class OtomatikSatisKasa {
                 odemeIptalveFisIptal(); //FİS İPTAL
             }
             return devam;
-        }catch(Exception asdd){
-            asdd.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
             odemeIptalveFisIptal();//FİS İPTAL
             return false;
         }
@@ -657,8 +655,8 @@ public class OtomatikSatisKasa {
         st_gider_pusulasi.AliciAdres=KasaEkrani.kisaadres;
         st_gider_pusulasi.AliciAdiSoyadi=KasaEkrani.eczaciadi;
         KasaEkrani.m_stTicket=new GmpDLL.ST_TICKET();
-        long retcodex = GmpDriverKasa.FP3_SendGiderPusulasi(CurrentInterface, TranHandle, st_gider_pusulasi, KasaEkrani.m_stTicket, Defines.TIMEOUT_DEFAULT);
-        return retcodex==0;
+        long retcode = GmpDriverKasa.FP3_SendGiderPusulasi(CurrentInterface, TranHandle, st_gider_pusulasi, KasaEkrani.m_stTicket, Defines.TIMEOUT_DEFAULT);
+        return retcode==0;
     }
     
     /**
@@ -898,7 +896,7 @@ public class OtomatikSatisKasa {
             BigDecimal maasNet=bdsifir;
             try{
                 maasNet=BdHesap.strToBD(maasKatilimNet);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             boolean devam;
             devam=fp3start();
             if(devam) {
@@ -928,8 +926,8 @@ public class OtomatikSatisKasa {
                 odemeIptalveFisIptal(); //FİS İPTAL
             }
             return devam;
-        } catch(Exception asdd){
-            asdd.printStackTrace();
+        } catch(Exception e){
+            e.printStackTrace();
             odemeIptalveFisIptal(); //FİS İPTAL
             return false;
         }
@@ -1027,8 +1025,6 @@ public class OtomatikSatisKasa {
             hastatc=doc.getElementsByTagName("hastatc").item(0).getTextContent();
             hastaad=doc.getElementsByTagName("hastaad").item(0).getTextContent();
             hastaid=Integer.parseInt(doc.getElementsByTagName("hastaid").item(0).getTextContent());
-            // hastaAD reads the same element as hastaad and is used only for the closing note.
-            String hastaAD=doc.getElementsByTagName("hastaad").item(0).getTextContent();
             String hastaKatilimNet=doc.getElementsByTagName("hastakatilimnet").item(0).getTextContent();
             String hastaKatilimIsk=doc.getElementsByTagName("hastakatilimisk").item(0).getTextContent();
             String maasKatilimNet=doc.getElementsByTagName("maaskatilimnet").item(0).getTextContent();
@@ -1038,22 +1034,22 @@ public class OtomatikSatisKasa {
             BigDecimal katilimNet = bdsifir,katilimIsk=bdsifir,maasNet=bdsifir,farkNet=bdsifir,farkIsk=bdsifir,muayeneNet=bdsifir;
             try{
                 katilimNet=BdHesap.strToBD(hastaKatilimNet);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             try{
                 katilimIsk=BdHesap.strToBD(hastaKatilimIsk);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             try{
                 maasNet=BdHesap.strToBD(maasKatilimNet);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             try{
                 farkNet=BdHesap.strToBD(fiyatFarkNet);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             try{
                 farkIsk=BdHesap.strToBD(fiyatFarkIsk);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             try{
                 muayeneNet=BdHesap.strToBD(muayeneUcretNet);
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             // The header net leaves out the maaş amount. Example: katilimNet 20.00, farkNet 5.00
             // and muayeneNet 15.00 give 40.00.
             BigDecimal hastanet=katilimNet.add(farkNet).add(muayeneNet);
@@ -1078,7 +1074,7 @@ public class OtomatikSatisKasa {
                 devam=odemeIslemleriTamamla(odemeler);
             }
             if(devam) {
-                devam=fisKapatRecete(hastaAD,provizyonNo);
+                devam=fisKapatRecete(hastaad,provizyonNo);
             }
             if(devam) {
                 fp3close();
@@ -1092,8 +1088,8 @@ public class OtomatikSatisKasa {
                 odemeIptalveFisIptal(); //FİS İPTAL
             }
             return devam;
-        } catch(Exception asdd){
-            asdd.printStackTrace();
+        } catch(Exception e){
+            e.printStackTrace();
             odemeIptalveFisIptal(); //FİS İPTAL
             return false;
         }
@@ -1734,7 +1730,7 @@ public class OtomatikSatisKasa {
             int kdv = KasaEkrani.kdvIlac;
             try{
                 kdv=Integer.parseInt(doc.getElementsByTagName("kdv").item(0).getTextContent());
-            } catch(Exception ertgg) {}
+            } catch(Exception ignored) {}
             NodeList odemeler=doc.getElementsByTagName("odeme");
             String tutar = doc.getElementsByTagName("tutar").item(0).getTextContent();
             boolean devam;
@@ -2205,7 +2201,7 @@ public class OtomatikSatisKasa {
             byte[] uniqueid = new byte[24];
             retcode = GmpDriverKasa.FP3_Start(CurrentInterface, refTranHandle, (byte)0,uniqueid,24,
                     TsmSign,(TsmSign==null? 0: TsmSign.length),
-                    UserData, UserData.length,10 * 1000);
+                    UserData, UserData.length,Defines.TIMEOUT_DEFAULT);
             if(retcode==0)
             {
                 // The handle comes back through the LongByReference. It is stored only on code 0,
@@ -2387,8 +2383,8 @@ public class OtomatikSatisKasa {
             // returns true whatever it does.
             nakitOdemeKapat();
             return true;
-        } catch(Exception asd){
-            asd.printStackTrace();
+        } catch(Exception e){
+            e.printStackTrace();
             return false;
         }
     }
