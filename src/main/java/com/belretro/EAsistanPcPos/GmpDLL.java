@@ -143,7 +143,7 @@ public interface GmpDLL extends Library {
         public byte countOfSubPayment;
         public long Amount;
         public String szTransCode;
-        public StPayment[] stPayment = new StPayment[4];
+        public StPayment[] stPayment = new StPayment[COMBINED_SUBPAYMENT_COUNT];
 
         /**
          * A non-static inner class, so each instance needs an enclosing ST_CombinedPayment and is
@@ -163,7 +163,7 @@ public interface GmpDLL extends Library {
             /**
              * Holds eight null slots until a caller fills them.
              */
-            public StKdv[] stKdv = new StKdv[8];
+            public StKdv[] stKdv = new StKdv[MAX_TAXRATE_COUNT];
 
             public class StKdv {
                 public int VatRate;
