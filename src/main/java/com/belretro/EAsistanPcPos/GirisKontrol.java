@@ -259,9 +259,9 @@ public class GirisKontrol extends JFrame {
             Metodlarim.uyariVer("Kullanıcı ve Bağlantı Seçiniz");
             return;
         }
-        String kullanici = Objects.requireNonNull(kullanCombo.getSelectedItem()).toString();
+        String kullanici = kullanCombo.getSelectedItem().toString();
         String sifreGirilen = String.valueOf(sifreTF.getPassword());
-        String baglantiID=Objects.requireNonNull(baglantiCB.getSelectedItem()).toString();
+        String baglantiID=baglantiCB.getSelectedItem().toString();
         String sql;
         int kullaniciID=0;
         String sifreDB="yok";
